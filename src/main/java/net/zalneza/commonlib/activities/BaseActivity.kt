@@ -13,7 +13,7 @@ import com.google.android.gms.ads.AdSize
 
 import net.zalneza.commonlib.BaseApplication
 import net.zalneza.commonlib.R
-import net.zalneza.commonlib.billing.GooglePlayPurchaseManager
+import net.zalneza.commonlib.purchases.GooglePlayPurchaseManager
 import net.zalneza.commonlib.helpers.AdSlot
 import net.zalneza.commonlib.resources.PremiumStatusEvent
 import net.zalneza.commonlib.resources.PurchaseRequestEvent
@@ -54,7 +54,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Stays null when the application has no Google ads. The slot is built before
         // super.onCreate.
-        admobScreenHelper = if (BaseApplication.hasGoogleAds) BaseApplication.googleAdsManager.createSlot(admobBannerId(), admobInterstitialId()) else null
+        admobScreenHelper = if (BaseApplication.getHasAdmob()) BaseApplication.getAdmobHelper().createSlot(admobBannerId(), admobInterstitialId()) else null
         super.onCreate(savedInstanceState)
     }
 
@@ -68,7 +68,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && showToolbarShadow_Api21()) {
                 // Init shadow overlay
-                val frame = findViewById(R.id.toolbar_shadow_overlay)
+                val frame = findViewById<View>(R.id.toolbar_shadow_overlay)
                 if (frame is DrawShadowFrameLayout) {
                     // The shadow starts hidden.
                     frame.setShadowVisible(false, false)
@@ -91,9 +91,9 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onStart()
         // Events are only received between onStart and onStop. Calling updateAds here catches
         // premium changes missed while stopped.
-        BaseApplication.eventBus.register(this)
+        BaseApplication.getEventBus().register(this)
 
-        BaseApplication.queryIfNecessary()
+        BaseApplication.getPurchaseManager().queryIfNecessary()
 
         updateAds()
     }
@@ -110,7 +110,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onStop() {
         super.onStop()
-        BaseApplication.eventBus.unregister(this)
+        BaseApplication.getEventBus().unregister(this)
     }
 
     override fun onDestroy() {
@@ -137,8 +137,8 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Pass a result of purchase-flow to PurchaseHelper:
-        if (requestCode == RC_PURCHASE_FLOW && BaseApplication.buildType.isGooglePlayBuild) {
-            (BaseApplication.billingManager as GooglePlayPurchaseManager).purchaseHelper.handleActivityResult(requestCode, resultCode, data)
+        if (requestCode == RC_PURCHASE_FLOW && BaseApplication.instance().isGooglePlayBuild) {
+            (BaseApplication.getPurchaseManager() as GooglePlayPurchaseManager).purchaseHelper.handleActivityResult(requestCode, resultCode, data)
         }
 
         super.onActivityResult(requestCode, resultCode, data)
@@ -182,9 +182,9 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     private fun updateAds() {
         if (_admobBannerAdContainer != null) {
-            val noAds = BaseApplication.billingManager.isPremiumUpgradeOrGreaterOwned
+            val noAds = BaseApplication.getPurchaseManager().isPremiumUpgradeOrGreaterOwned
 
-            BaseApplication.googleAdsManager.setAdsDisabled(noAds)
+            BaseApplication.getAdmobHelper().setAdsDisabled(noAds)
 
             if (noAds) {
                 admobScreenHelper!!.destroyBanner()
@@ -203,7 +203,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     @Subscribe
     fun onEvent(event: PurchaseRequestEvent) {
-        BaseApplication.billingManager.launchPurchaseFlow(this, event.productId, RC_PURCHASE_FLOW)
+        BaseApplication.getPurchaseManager().launchPurchaseFlow(this, event.productId, RC_PURCHASE_FLOW)
     }
 
     @Subscribe

@@ -47,7 +47,7 @@ class PrivacyHelper(private val context: Context, private val prefs: SharedPrefe
         // stored status changed.
         UpdateTask(this,"https://acmeapps-server.example/api/privacy/gdpr-status") {
             if (currentStatus != status) {
-                BaseApplication.eventBus().post(EmptyHolder())
+                BaseApplication.getEventBus().post(EmptyHolder())
             }
         }.execute()
     }
@@ -101,5 +101,5 @@ class PrivacyHelper(private val context: Context, private val prefs: SharedPrefe
 
     }
 
-    private class Result(val isSuccess: Boolean, val message: String)
+    private class Result(val isSuccess: Boolean, val message: String?)
 }

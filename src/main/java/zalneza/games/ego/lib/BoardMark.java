@@ -11,6 +11,13 @@ public class BoardMark {
     public byte y;
     public byte type;
 
+    // Types of the SGF marks TR, SQ, CR and MA, beside 2 (last move) and 3 (ko) used by Game and
+    // 9 (letter) used by LetterMark.
+    public static final byte TRIANGLE = 4;
+    public static final byte SQUARE = 5;
+    public static final byte CIRCLE = 6;
+    public static final byte CROSS = 7;
+
     public char getLetter() {
         return mLetter;
     }

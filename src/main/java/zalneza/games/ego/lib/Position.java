@@ -4,7 +4,7 @@ public final class Position {
 
     public byte x;
     public byte y;
-    public byte type;
+    public byte color;
 
     public Position(final int x, final int y, final byte type) {
         this((byte) x, (byte) y, type);
@@ -13,7 +13,7 @@ public final class Position {
     public Position(final byte x, final byte y, final byte type) {
         this.x = x;
         this.y = y;
-        this.type = type;
+        this.color = type;
     }
 
     /**

@@ -37,7 +37,7 @@ public abstract class BoardRenderer {
 		}
 
 		public final float getCellSize() {
-			return this.lineWidth;
+			return this.cellSize;
 		}
 
 		public final int getBoardSize() {

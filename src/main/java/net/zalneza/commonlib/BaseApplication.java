@@ -223,7 +223,7 @@ public abstract class BaseApplication extends android.app.Application {
      * through its annotation, which is why nothing calls it directly.
      */
     @SuppressWarnings("unused")
-    private final class MainThreadSubscriber {
+    public final class MainThreadSubscriber {
 
         @Subscribe(threadMode = ThreadMode.MAIN)
         public final void onEvent(EmptyHolder event) {

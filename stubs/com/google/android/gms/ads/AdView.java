@@ -1,5 +1,6 @@
 // Stand-in for AdMob's banner AdView (com.google.android.gms.ads; no registry serves it). It loads
-// no real ad: the view stays a blank placeholder and keeps the last request and its paused state.
+// no real ad: the view is a plain grey placeholder of a banner's height, and keeps the last request
+// and its paused state.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -13,6 +14,8 @@ public final class AdView extends FrameLayout {
 
     public AdView(Context context) {
         super(context);
+        setBackgroundColor(0xFFDDDDDD);
+        setMinimumHeight(Math.round(50 * context.getResources().getDisplayMetrics().density));
     }
 
     public void setAdSize(AdSize adSize) {

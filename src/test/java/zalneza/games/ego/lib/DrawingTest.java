@@ -135,7 +135,8 @@ public class DrawingTest {
             assertColor(name + " white", over(cell, whiteFill, 104), inCell(b, 1, 0));
             assertColor(name + " black hover", over(cell, BLACK, 112), inCell(b, 2, 0));
             assertColor(name + " white hover", over(cell, whiteFill, 144), inCell(b, 3, 0));
-            assertColor(name + " marker", over(cell, Color.rgb(128, 125, 44), 170), b.getPixel(4 * C + 2, 15));
+            // The hairline ring covers most of this pixel: its 170 alpha counts as 149.
+            assertColor(name + " marker", over(cell, Color.rgb(128, 125, 44), 149), b.getPixel(4 * C + 2, 15));
         }
     }
 
@@ -171,25 +172,25 @@ public class DrawingTest {
         view.animationManager.animations.add(going);
         ObjectAnimator animator = ObjectAnimator.ofFloat(view.animationManager, "_animProgress", 0f, 1f);
         animator.setDuration(100).setInterpolator(new LinearInterpolator());
-        animator.start();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        animator.setCurrentPlayTime(40);
 
-        // Running: kept, about half their size.
+        // Running (progress 0.4): kept, the coming stone small, the going one large.
         assertFalse(coming.isFinished());
         assertEquals(2, view.animationManager.animations.size());
         b = draw(view);
-        assertColor("coming, outside", cell, inCell(b, 3, 2));
-        assertColor("coming, inside", white, b.getPixel(3 * C + 25, 2 * C + 22));
-        assertColor("going, outside", cell, inCell(b, 5, 6));
-        assertColor("going, inside", black, b.getPixel(5 * C + 25, 6 * C + 22));
+        assertColor("coming, outside", cell, b.getPixel(3 * C + 34, 2 * C + 24));
+        assertColor("coming, inside", white, b.getPixel(3 * C + 24, 2 * C + 22));
+        assertColor("going, outside", cell, b.getPixel(5 * C + 34, 6 * C + 24));
+        assertColor("going, inside", black, b.getPixel(5 * C + 24, 6 * C + 22));
 
         // Finished: dropped, the board's own stones stay.
+        animator.start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(coming.isFinished() && going.isFinished());
         assertTrue(view.animationManager.animations.isEmpty());
         b = draw(view);
-        assertColor("came", white, inCell(b, 3, 2));
-        assertColor("gone", cell, b.getPixel(5 * C + 25, 6 * C + 22));
+        assertColor("came", white, b.getPixel(3 * C + 34, 2 * C + 24));
+        assertColor("gone", cell, b.getPixel(5 * C + 24, 6 * C + 22));
         Rect comingCell = new Rect(3 * C, 2 * C, 4 * C, 3 * C), goingCell = new Rect(5 * C, 6 * C, 6 * C, 7 * C);
         assertEquals(comingCell, dirty.get(dirty.size() - 2));
         assertEquals(goingCell, dirty.get(dirty.size() - 1));

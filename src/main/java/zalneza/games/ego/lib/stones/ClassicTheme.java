@@ -9,12 +9,12 @@ import android.graphics.Color;
  * White stones differ in fill and stroke, so they get a border.
  */
 public final class ClassicTheme extends FlatStones {
-	private final int cellColor = Color.parseColor("#8D8D8D");
+	private static final int cellColor = Color.parseColor("#8D8D8D");
 	@Override protected int getCellColor() {
 		return cellColor;
 	}
 
-	private final int lineColor = Color.parseColor("#000000");
+	private static final int lineColor = Color.parseColor("#000000");
 	@Override protected int getLineColor() {
 		return lineColor;
 	}

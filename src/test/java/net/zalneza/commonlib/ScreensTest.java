@@ -40,16 +40,11 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import zalneza.games.ego.example.ExampleApplication;
 import zalneza.games.ego.example.ExampleScreen;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensTest {
-
-    public static class AmazonApp extends ExampleApplication {
-        @Override public boolean isAmazonBuild() { return true; }
-    }
 
     public static class NoBackIconScreen extends ExampleScreen {
         @Override protected boolean showBackIcon() { return false; }
@@ -137,7 +132,7 @@ public class ScreensTest {
         assertTrue(about.isFinishing());
     }
 
-    @Test @Config(application = AmazonApp.class)
+    @Test @Config(application = PurchasesAndAdsTest.AmazonApp.class)
     public void aboutScreenOnAmazonWithoutApps() {
         AboutActivity about = about();
         assertEquals("https://www.amazon.com/gp/mas/dl/android?p=zalneza.games.ego.lib", click(about, about.findViewById(R.id.btn_rate_app)).getDataString());

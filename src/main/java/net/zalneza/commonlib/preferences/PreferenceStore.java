@@ -12,8 +12,4 @@ public final class PreferenceStore {
     public PreferenceStore(SharedPreferences prefs) {
         this.prefs = prefs;
     }
-
-    public SharedPreferences getPreferences() {
-        return prefs;
-    }
 }

@@ -315,7 +315,7 @@ public final class Board implements Cloneable {
     /**
      * Turns the board a quarter turn: the stone at (x, y) moves to (y, size-1-x); on 9x9, (2,0)
      * goes to (0,6). Reading from a copy keeps cells from being overwritten before they are read.
-     * Marks and the ko point are not moved.
+     * The ko point turns with the stones; marks are not moved.
      */
     public final void rotate() {
         byte[] copy = new byte[this.cells.length];
@@ -328,6 +328,10 @@ public final class Board implements Cloneable {
             for(int innerLimit = this.size; y < innerLimit; ++y) {
                 this.setCell(y, this.size - x - 1, copy[this.size * y + x]);
             }
+        }
+
+        if (this.koPoint != null) {
+            this.koPoint = new Point2(this.koPoint.y, this.size - this.koPoint.x - 1);
         }
 
     }

@@ -204,10 +204,10 @@ public final class Game {
     }
 
     /**
-     * 1 stores 'W' (87) and any other value stores 'B' (66), both with -1.0 as the score.
+     * 1 stores 'B' (66) and any other value stores 'W' (87), both with -1.0 as the score.
      */
     public final void setResult(byte winner) {
-        int resultChar = winner == 1 ? 87 : 66;
+        int resultChar = winner == 1 ? 66 : 87;
         this.info.rules = new GameResult((char)resultChar, -1.0D);
     }
 
@@ -268,15 +268,13 @@ public final class Game {
                 }
             }
 
-            // The ko point is taken from the move before. If the stack is now empty, the ko point
-            // stays as it was.
-            if (!this.history.empty()) {
-                Point2 koPoint = ((Game.Snapshot)this.history.peek()).getPoint();
-                if (koPoint != null) {
-                    this.board.setKoPoint(koPoint.x, koPoint.y);
-                } else {
-                    this.board.setKoPoint(-1, -1);
-                }
+            // The ko point is taken from the move before. If the stack is now empty, there is no
+            // ko point.
+            Point2 koPoint = this.history.empty() ? null : ((Game.Snapshot)this.history.peek()).getPoint();
+            if (koPoint != null) {
+                this.board.setKoPoint(koPoint.x, koPoint.y);
+            } else {
+                this.board.setKoPoint(-1, -1);
             }
 
             GameNode parent = this.currentNode.parent;
@@ -345,13 +343,30 @@ public final class Game {
     }
 
     /**
-     * Applies the Board.rotate transform to every node, mark and setup stone, so the tree still
-     * matches the board.
+     * Applies the Board.rotate transform to every node, mark and setup stone, and to the undo
+     * history, so the tree and undo still match the board.
      */
     public final void mirror() {
         this.board.rotate();
         this.mirrorNode(this.getRootNode());
+        for (Game.Snapshot snapshot : this.history) {
+            if (snapshot.point != null) {
+                snapshot.point = new Point2(snapshot.point.y, this.boardSize - snapshot.point.x - 1);
+            }
+            this.mirrorPositions(snapshot.removed);
+            this.mirrorPositions(snapshot.added);
+        }
         this.refreshMarks();
+    }
+
+    private void mirrorPositions(List<Position> positions) {
+        if (positions != null) {
+            for (Position pos : positions) {
+                byte oldX = pos.x;
+                pos.x = pos.y;
+                pos.y = (byte)(this.boardSize - oldX - 1);
+            }
+        }
     }
 
     public final void reset() {

@@ -14,15 +14,16 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * Reads and writes SGF FF[4] for Go. A point is two letters, column then row, 'a' = 0; a move
  * with an empty value, or off the board ("tt" on 19x19), is a pass. GameInfo goes as Game uses
  * it: height = SZ, komi = KM, width = HA, annotator = RU (the rules), rules = RE (the result).
- * Setup stones of colour 1, 2 and 0 are AB, AW and AE; PL[W] in the root says colour 2 moves
- * first. The parser keeps its state in fields, so one instance serves one call at a time.
+ * Setup stones of colour 1, 2 and 0 are AB, AW and AE; PL in the root says which colour moves
+ * first, and without it the colour of the root's first move does. The parser keeps its state in
+ * fields, so one instance serves one call at a time.
  */
 public final class SgfCodec {
     private final String charset;
     private String text;
     private int pos;
     private GameInfo info;
-    private boolean whiteFirst;
+    private Boolean whiteFirst;
 
     /**
      * charset names the encoding of the SGF bytes, both read and written.
@@ -172,9 +173,10 @@ public final class SgfCodec {
             while (this.peek() == '(') {
                 this.info = new GameInfo();
                 this.info.height = 19; // SGF's size for Go when SZ is missing
-                this.whiteFirst = false;
-                Game game = new Game(this.info, this.readTree(null));
-                if (this.whiteFirst) {
+                this.whiteFirst = null;
+                GameNode root = this.readTree(null);
+                Game game = new Game(this.info, root);
+                if (this.whiteFirst == null ? !root.children.isEmpty() && root.children.get(0).type == 2 : this.whiteFirst) {
                     game.setNextColor((byte) 2);
                 }
                 games.add(game);
@@ -217,6 +219,7 @@ public final class SgfCodec {
                 parent.children.add(node);
             }
             this.readNode(node);
+            this.checkOnBoard(node);
             first = first == null ? node : first;
             parent = node;
         }
@@ -328,6 +331,32 @@ public final class SgfCodec {
             case "GC": info.comment = value; break;
             case "SO": info.source = value; break;
             default: break;
+        }
+    }
+
+    /**
+     * SZ may follow the points of its node, so they are checked again against the size once the
+     * node is read: a setup stone or mark off the board is refused, and a move off it is a pass.
+     */
+    private void checkOnBoard(GameNode node) throws IOException {
+        int size = this.info.height;
+        if (node.x >= size || node.y >= size) {
+            node.x = -1;
+            node.y = -1;
+        }
+        boolean off = false;
+        if (node.marks != null) {
+            for (Position stone : node.marks) {
+                off |= stone.x >= size || stone.y >= size;
+            }
+        }
+        if (node.boardMarks != null) {
+            for (BoardMark mark : node.boardMarks) {
+                off |= mark.x >= size || mark.y >= size;
+            }
+        }
+        if (off) {
+            throw new IOException("Point off the board before " + this.pos);
         }
     }
 

@@ -125,6 +125,10 @@ public class GameTest {
     @Test public void undoAtRootDoesNothingAndKindChoosesTheVariation() {
         Game g = new Game(9, 6.5, 0, "Japanese");
         assertNull(g.undo(true));
+        Game ko = koGame(); // the first move took a ko: undone, no ko is left
+        ko.undo(false);
+        assertNull(ko.getBoard().getKoPoint());
+        assertTrue(ko.getBoard().getMarks().isEmpty());
         g.play(new Point2(4, 4));
         g.undo(false);
         g.play(new Point2(3, 3));
@@ -152,6 +156,38 @@ public class GameTest {
         g.goToEnd();
         assertEquals(B, g.getBoard().getCell(0, 6));
         assertEquals(W, g.getBoard().getCell(0, 7));
+
+        // The ko point turns with the board: (8,4) goes to (4,0).
+        Game ko = new Game(9, 6.5, 0, "Japanese");
+        stones(ko, B, 8, 3, 8, 5);
+        stones(ko, W, 6, 4, 7, 3, 7, 5, 8, 4);
+        assertTrue(ko.play(new Point2(7, 4)));
+        ko.mirror();
+        assertEquals(new Point2(4, 0), ko.getBoard().getKoPoint());
+        assertEquals(3, ko.getBoard().getMarks().get(1).type);
+        assertEquals(4, ko.getBoard().getMarks().get(1).x);
+        assertFalse(ko.tryPlay(4, 0, W));
+
+        // Undo history turns too: captured stones come back where they now belong.
+        Game h = new Game(19, 6.5, 3, "Japanese");
+        int[] moves = {0, 9, 0, 8, 10, 10, 0, 10, 12, 12, 1, 9}; // black's last move takes (0,9)
+        for (int i = 0; i < moves.length; i += 2) {
+            assertTrue(h.play(new Point2(moves[i], moves[i + 1])));
+        }
+        Board end = new Board(19, h.getBoard().getCells().clone());
+        end.rotate();
+        h.mirror();
+        h.goToStart();
+        int count = 0;
+        for (byte cell : h.getBoard().getCells()) {
+            count += cell == 0 ? 0 : 1;
+        }
+        assertEquals(3, count);
+        assertEquals(B, h.getBoard().getCell(3, 15));
+        assertEquals(B, h.getBoard().getCell(15, 15));
+        assertEquals(B, h.getBoard().getCell(3, 3));
+        h.goToEnd();
+        assertArrayEquals(end.getCells(), h.getBoard().getCells());
     }
 
     @Test public void resultAndScoringBoard() {
@@ -159,7 +195,7 @@ public class GameTest {
         assertFalse(g.hasResult());
         g.setResult(B);
         assertTrue(g.hasResult());
-        assertEquals('W', g.info.rules.winner);
+        assertEquals('B', g.info.rules.winner);
         g.initScoringBoard();
         g.setCell(1, 1, W);
         assertEquals(W, g.getCell(1, 1));

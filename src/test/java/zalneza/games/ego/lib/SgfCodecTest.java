@@ -33,7 +33,7 @@ public class SgfCodecTest {
         assertEquals(g.getNextColor(), back.getNextColor());
         assertEquals(2, back.getHandicap());
         assertEquals("Ann", back.info.black);
-        assertEquals('B', back.info.rules.winner);
+        assertEquals('W', back.info.rules.winner);
         assertEquals(g.toSgf(), back.toSgf());
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         g.writeSgf(out);
@@ -44,8 +44,8 @@ public class SgfCodecTest {
 
     @Test public void readsAHandWrittenCollection() throws IOException {
         Game[] games = parse("(;FF[4]GM[1]SZ[9]KM[5.5]PB[Ann]AB[cc][gg]AW[ee]C[setup \\] done]\n"
-                + ";B[dc](;W[]C[pass];B[ff])(;W[dd]))\n(;FF[4]SZ[13];B[aa])");
-        assertEquals(2, games.length);
+                + ";B[dc](;W[]C[pass];B[ff])(;W[dd]))\n(;FF[4]SZ[13];B[aa])(;FF[4]GM[1]SZ[9]HA[2]AB[cg][gc];W[ee];B[ec])");
+        assertEquals(3, games.length);
         Game g = games[0];
         assertEquals("setup ] done", g.getRootNode().getText());
         assertEquals(1, g.getBoard().getCell(2, 2));
@@ -57,6 +57,9 @@ public class SgfCodecTest {
         assertEquals("pass", g.getCurrentNode().parent.getText());
         assertEquals(-1, g.getCurrentNode().parent.x);
         assertEquals(13, games[1].getBoard().getSize());
+        assertEquals(2, games[2].getNextColor()); // no PL: the first move's colour moves first
+        games[2].goToEnd();
+        assertEquals(2, games[2].getNextColor());
     }
 
     @Test public void escapesMarksAndTheLinePlayed() throws IOException {
@@ -80,7 +83,7 @@ public class SgfCodecTest {
     }
 
     @Test public void malformedTextEndsInIOException() {
-        String[] bad = {"", "junk", "(;B[aa]", "(;C[open)", "()", "(;SZ[x])", "(;B[a])", "(;AB[zz])", "(;LB[aa])", "(;B[aa]))"};
+        String[] bad = {"", "junk", "(;B[aa]", "(;C[open)", "()", "(;SZ[x])", "(;B[a])", "(;AB[zz])", "(;LB[aa])", "(;B[aa]))", "(;AB[pp]SZ[9])"};
         for (String sgf : bad) {
             try {
                 parse(sgf);

@@ -170,21 +170,23 @@ public abstract class BaseApplication extends android.app.Application {
     }
 
     /**
-     * When consent is needed, analytics collection is turned off and the ad flag is set true. Each
-     * part has its own try so one failure does not skip the other.
+     * When consent is needed, analytics collection is turned off and the ad flag is set true; the
+     * ad flag is also true when getGDPR_AlwaysDisallowPersonalizedAds says so. Each part has its
+     * own try so one failure does not skip the other.
      */
     private void updatePrivacy() {
         // GDPR
         boolean GDPR_personalizedOff = _privacyHelper.isConsentNeeded();
+        boolean adsPersonalizedOff = GDPR_personalizedOff || getGDPR_AlwaysDisallowPersonalizedAds();
 
         Logger.log(TAG, "** Updating privacy settings (GDPR applies: " + GDPR_personalizedOff + ")**");
 
         // Admob
         try {
             if (_admobHelper != null) {
-                _admobHelper.setTagForChildren(GDPR_personalizedOff);
+                _admobHelper.setTagForChildren(adsPersonalizedOff);
             }
-            Logger.log(TAG, "Admob: Disable personalized ads = " + GDPR_personalizedOff);
+            Logger.log(TAG, "Admob: Disable personalized ads = " + adsPersonalizedOff);
         } catch (Exception e) {
             e.printStackTrace();
             CrashReporter.report(e);

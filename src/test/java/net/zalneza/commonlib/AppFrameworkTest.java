@@ -8,6 +8,9 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 
+import android.view.ViewGroup;
+
+import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
@@ -44,11 +47,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import zalneza.games.ego.example.ExampleApplication;
+import zalneza.games.ego.example.ExampleScreen;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppFrameworkTest {
@@ -63,6 +68,10 @@ public class AppFrameworkTest {
     public static class BareApp extends ExampleApplication {
         @Override protected AdManager.Options getAdmobOptions() { return null; }
         @Override protected ProductProvider getProductProvider() { return null; }
+    }
+
+    public static class NoPersonalizedAdsApp extends ExampleApplication {
+        @Override protected boolean getGDPR_AlwaysDisallowPersonalizedAds() { return true; }
     }
 
     // The privacy server can't be had: its https URL is served by a loopback server of the test's.
@@ -136,17 +145,36 @@ public class AppFrameworkTest {
         return prefs.getString("gdpr_status", "?");
     }
 
+    // The tag-for-children flag of a banner's ad request.
+    private static boolean adsTagged() {
+        ActivityController<ExampleScreen> screen = Robolectric.buildActivity(ExampleScreen.class).setup();
+        ViewGroup box = screen.get().findViewById(R.id.admob_banner_ad_container);
+        boolean tagged = ((AdView) box.getChildAt(0)).getRequest().isTagForChildDirectedTreatment();
+        screen.close(); // off the event bus
+        return tagged;
+    }
+
     @Test public void gdprStatusIsAskedOnceAndReapplied() throws IOException {
         HttpServer server = serve(200, "{\"is_in_eea_or_unknown\": false}");
         SharedPreferences prefs = BaseApplication.instance().getSharedPreferences("_prvhlp", 0);
         assertEquals("no", refresh(prefs));
         assertTrue(events.get(0) instanceof EmptyHolder);
         assertTrue(FirebaseAnalytics.getInstance(BaseApplication.instance()).isAnalyticsCollectionEnabled());
+        assertFalse(adsTagged());
         events.clear();
         int asked = hits;
         assertEquals("no", refresh(prefs));
         assertEquals(asked, hits);
         assertTrue(events.isEmpty());
+        server.stop(0);
+    }
+
+    @Test @Config(application = NoPersonalizedAdsApp.class)
+    public void alwaysDisallowPersonalizedAdsTagsAdsWhateverTheGdprStatus() throws IOException {
+        HttpServer server = serve(200, "{\"is_in_eea_or_unknown\": false}");
+        assertEquals("no", refresh(BaseApplication.instance().getSharedPreferences("_prvhlp", 0)));
+        assertTrue(FirebaseAnalytics.getInstance(BaseApplication.instance()).isAnalyticsCollectionEnabled());
+        assertTrue(adsTagged());
         server.stop(0);
     }
 

@@ -50,6 +50,10 @@ public class ScreensTest {
         @Override protected boolean showBackIcon() { return false; }
     }
 
+    public static class NoShadowScreen extends ExampleScreen {
+        @Override protected boolean showToolbarShadow_Api21() { return false; }
+    }
+
     public static class NoToolbarScreen extends BaseActivity {
         @Override protected void onCreate(Bundle savedInstanceState) {
             setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
@@ -82,9 +86,9 @@ public class ScreensTest {
         ExampleScreen screen = controller.get();
         assertNotEquals(0, screen.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
         DrawShadowFrameLayout frame = screen.findViewById(R.id.toolbar_shadow_overlay);
-        assertEquals(0, topAlpha(frame));
-        frame.setShadowVisible(true, false);
         assertTrue(topAlpha(frame) > 0);
+        frame.setShadowVisible(false, false);
+        assertEquals(0, topAlpha(frame));
 
         BaseApplication.getEventBus().post(new ResourceMessage(R.string.app_name));
         assertEquals("Ego", ShadowToast.getTextOfLatestToast());
@@ -94,6 +98,7 @@ public class ScreensTest {
 
         assertTrue(screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
         assertTrue(screen.isFinishing());
+        assertEquals(0, topAlpha(Robolectric.buildActivity(NoShadowScreen.class).setup().get().findViewById(R.id.toolbar_shadow_overlay)));
     }
 
     @Test public void frameWithoutBackIconOrToolbar() {

@@ -70,8 +70,8 @@ abstract class BaseActivity : AppCompatActivity() {
                 // Init shadow overlay
                 val frame = findViewById<View>(R.id.toolbar_shadow_overlay)
                 if (frame is DrawShadowFrameLayout) {
-                    // The shadow starts hidden.
-                    frame.setShadowVisible(false, false)
+                    // The overlay starts without a shadow: show it under the toolbar.
+                    frame.setShadowVisible(true, false)
                 }
             }
         }

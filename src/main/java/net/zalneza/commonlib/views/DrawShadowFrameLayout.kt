@@ -10,7 +10,7 @@ import net.zalneza.commonlib.R
 
 /**
  * A FrameLayout that draws a shadow along its top edge, under the toolbar above it, only while the
- * shadow is shown.
+ * shadow is shown. It starts hidden.
  */
 class DrawShadowFrameLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
 
@@ -20,6 +20,7 @@ class DrawShadowFrameLayout @JvmOverloads constructor(context: Context, attrs: A
 
     init {
         setWillNotDraw(false)
+        shadow.alpha = 0
     }
 
     fun setShadowVisible(shown: Boolean, animate: Boolean) {

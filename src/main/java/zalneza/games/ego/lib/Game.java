@@ -408,16 +408,7 @@ public final class Game {
             }
         }
 
-        if (moveNode.marks != null) {
-            iterator = ((Iterable)moveNode.marks).iterator();
-
-            while(iterator.hasNext()) {
-                Position pos = (Position)iterator.next();
-                byte oldX = pos.x;
-                pos.x = (byte)pos.y;
-                pos.y = (byte)(this.boardSize - oldX - 1);
-            }
-        }
+        this.mirrorPositions(moveNode.marks);
 
         iterator = ((Iterable)moveNode.children).iterator();
 

@@ -374,6 +374,8 @@ public final class Game {
         this.rootNode = new GameNode(-9, -9, (byte)0);
         this.currentNode = this.getRootNode();
         this.nextColor = 1;
+        this.blackCaptures = 0;
+        this.whiteCaptures = 0;
         this.board.reset();
     }
 

@@ -131,8 +131,8 @@ public class DrawingTest {
             assertColor(name + " cell", cell, inCell(b, 5, 5));
             assertColor(name + " grid", line, b.getPixel(5 * C + 20, 5 * C + 30));
             assertColor(name + " star point", line, b.getPixel(2 * C + 22, 2 * C + 17));
-            assertColor(name + " black", over(cell, BLACK, 104), inCell(b, 0, 0));
-            assertColor(name + " white", over(cell, whiteFill, 104), inCell(b, 1, 0));
+            assertColor(name + " black", BLACK, inCell(b, 0, 0));
+            assertColor(name + " white", whiteFill, inCell(b, 1, 0));
             assertColor(name + " black hover", over(cell, BLACK, 112), inCell(b, 2, 0));
             assertColor(name + " white hover", over(cell, whiteFill, 144), inCell(b, 3, 0));
             // The hairline ring covers most of this pixel: its 170 alpha counts as 149.
@@ -161,7 +161,7 @@ public class DrawingTest {
             }
         };
         view.layout(0, 0, 9 * C, 9 * C);
-        int cell = 0xFF8D8D8D, black = over(cell, BLACK, 104), white = over(cell, 0xFFCCCCCC, 104);
+        int cell = 0xFF8D8D8D, black = BLACK, white = 0xFFCCCCCC;
         Bitmap b = draw(view);
         assertColor("board stone", black, inCell(b, 4, 4));
         assertColor("empty", cell, inCell(b, 5, 6));

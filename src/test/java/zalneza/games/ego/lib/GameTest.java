@@ -93,6 +93,9 @@ public class GameTest {
         assertEquals(W, g.getBoard().getCell(2, 0));
         assertEquals(0, g.getBoard().getCell(1, 0));
         assertEquals(0, g.getBlackCaptures());
+        assertTrue(g.tryPlay(1, 0, B));
+        g.reset(); // a new game starts with no captures
+        assertEquals(0, g.getBlackCaptures());
     }
 
     @Test public void undoAndNavigationFollowTheLastVariation() throws Exception {

@@ -72,13 +72,13 @@ public class FlatStones extends BoardRenderer {
 		super.applyConfig(config);
 
 		BitmapDrawable blackDrawable = new BitmapDrawable(getResources(), blackStoneBitmap);
-		// Alpha is out of 255: 104 is about 41% opacity for placed stones. The hover copies are
-		// set slightly higher, at 112 and 144.
-		blackDrawable.setAlpha(104);
+		// Alpha is out of 255: placed stones are opaque. The hover copies are see-through, at 112
+		// and 144.
+		blackDrawable.setAlpha(255);
 		blackStone = blackDrawable;
 
 		BitmapDrawable whiteDrawable = new BitmapDrawable(getResources(), whiteStoneBitmap);
-		whiteDrawable.setAlpha(104);
+		whiteDrawable.setAlpha(255);
 		whiteStone = whiteDrawable;
 
 		BitmapDrawable blackHoverDrawable = new BitmapDrawable(getResources(), blackStoneBitmap);

@@ -62,14 +62,13 @@ class PrivacyHelper(private val context: Context, private val prefs: SharedPrefe
                 // A non-200 response or an exception stores nothing and leaves "?", so the next
                 // refreshStatus call retries.
                 if (connection.responseCode == HttpURLConnection.HTTP_OK) {
-                    val content = StreamUtils.readToString(connection.inputStream)
-                    connection.disconnect()
+                    val content = try { StreamUtils.readToString(connection.inputStream) } finally { connection.disconnect() }
                     // Parsing and saving run on the background thread; onSuccess runs afterwards
                     // on the main thread.
                     parseStatus(content)
                     return Result(true, "OK")
                 } else {
-                    return Result(false, connection.responseMessage)
+                    return Result(false, connection.responseMessage).also { connection.disconnect() }
                 }
             } catch (e: Exception) {
                 return Result(false, e.localizedMessage)

@@ -15,6 +15,13 @@ public class NotificationScheduler {
      */
     private static String actionName;
 
+    /**
+     * Sets the broadcast action that every scheduled alarm sends.
+     */
+    static void init(String broadcastAction) {
+        actionName = broadcastAction;
+    }
+
     private static SharedPreferences getPreferences(Context context) {
         return context.getSharedPreferences("_lrlib_notman", Context.MODE_PRIVATE);
     }

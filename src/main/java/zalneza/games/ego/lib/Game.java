@@ -59,7 +59,7 @@ public final class Game {
     }
 
     public final int getHandicap() {
-        return this.info.width;
+        return this.info.handicap;
     }
 
     public final int getMoveCount() {
@@ -67,10 +67,10 @@ public final class Game {
     }
 
     /**
-     * A result counts as present once setResult has stored one in info.rules.
+     * A result counts as present once setResult has stored one in info.result.
      */
     public final boolean hasResult() {
-        return this.info.rules != null;
+        return this.info.result != null;
     }
 
     public final GameNode getRootNode() {
@@ -156,7 +156,7 @@ public final class Game {
 
     /**
      * Acts only for handicap 2..9 on odd-sized boards, with larger values clamped to 9. Otherwise
-     * nothing changes, including info.width. Points are near = 2+offset, far = size-3-offset and
+     * nothing changes, including info.handicap. Points are near = 2+offset, far = size-3-offset and
      * center = size/2, giving 3, 15, 9 on 19x19 and 2, 6, 4 on 9x9. Two stones go on opposite
      * corners, 3 and 4 fill the other corners, 6 adds left and right sides, 8 adds top and bottom,
      * and 5, 7, 9 add the center. Stones are colour 1, and colour 2 moves next.
@@ -199,7 +199,7 @@ public final class Game {
             }
 
             this.nextColor = (byte)2;
-            this.info.width = handicap;
+            this.info.handicap = handicap;
         }
     }
 
@@ -208,7 +208,7 @@ public final class Game {
      */
     public final void setResult(byte winner) {
         int resultChar = winner == 1 ? 66 : 87;
-        this.info.rules = new GameResult((char)resultChar, -1.0D);
+        this.info.result = new GameResult((char)resultChar, -1.0D);
     }
 
     /**
@@ -371,7 +371,7 @@ public final class Game {
 
     public final void reset() {
         this.history.clear();
-        this.rootNode = new GameNode(-9, -9, (byte)0);
+        this.rootNode = new GameNode(GameNode.UNDEFINED, GameNode.UNDEFINED, (byte)0);
         this.currentNode = this.getRootNode();
         this.nextColor = 1;
         this.blackCaptures = 0;
@@ -570,18 +570,18 @@ public final class Game {
 
     /**
      * Stones already on the board are recorded as setup stones on the root, so undo and mirror
-     * treat them like any others. The board size is stored in info.height.
+     * treat them like any others. The board size is stored in info.size.
      */
     public Game(Board board, double komi) {
         this.info = new GameInfo();
         this.nextColor = (byte)1;
         this.history = new Stack<>();
-        this.rootNode = new GameNode(-9, -9, (byte)0);
+        this.rootNode = new GameNode(GameNode.UNDEFINED, GameNode.UNDEFINED, (byte)0);
         this.currentNode = this.rootNode;
         this.board = board;
         this.info.komi = komi;
         this.boardSize = this.board.getSize();
-        this.info.height = this.boardSize;
+        this.info.size = this.boardSize;
         this.initScoringBoard();
         ArrayList<Position> marks = new ArrayList<>(16);
         byte[] cells = this.board.getCells();
@@ -603,31 +603,31 @@ public final class Game {
     }
 
     /**
-     * A null or empty annotator becomes "Japanese". info.width always gets the handicap, but
-     * stones are placed only when the value is not "NZ" or "Chinese", ignoring case.
+     * Null or empty rules become "Japanese". info.handicap always gets the handicap, but
+     * stones are placed only when the rules are not "NZ" or "Chinese", ignoring case.
      */
-    public Game(int size, double komi, int handicap, String annotator) {
+    public Game(int size, double komi, int handicap, String rules) {
         this(new Board(size, (byte[])null, 2, (DefaultConstructorMarker)null), komi);
-        this.info.width = handicap;
-        boolean empty = annotator == null || annotator.length() == 0;
-        this.info.annotator = !empty ?  annotator : "Japanese";
-        if (!StringsKt.equals(annotator, "NZ", true) && !StringsKt.equals(annotator, "Chinese", true)) {
+        this.info.handicap = handicap;
+        boolean empty = rules == null || rules.length() == 0;
+        this.info.rules = !empty ?  rules : "Japanese";
+        if (!StringsKt.equals(rules, "NZ", true) && !StringsKt.equals(rules, "Chinese", true)) {
             this.setHandicap(handicap);
         }
 
     }
 
     // Default-argument variant: bits 2, 4 and 8 of mask select komi, handicap and rules defaults.
-    public Game(int size, double komi, int handicap, String annotator, int mask, DefaultConstructorMarker marker) {
-        this(size, (mask & 2) != 0 ? 6.5 : komi, (mask & 4) != 0 ? 0 : handicap, (mask & 8) != 0 ? "Japanese" : annotator);
+    public Game(int size, double komi, int handicap, String rules, int mask, DefaultConstructorMarker marker) {
+        this(size, (mask & 2) != 0 ? 6.5 : komi, (mask & 4) != 0 ? 0 : handicap, (mask & 8) != 0 ? "Japanese" : rules);
     }
 
     /**
-     * The board is built empty from info.height. The given tree then replaces the default root,
+     * The board is built empty from info.size. The given tree then replaces the default root,
      * and the root's setup stones are applied.
      */
     public Game(GameInfo gameInfo, GameNode baseNode) {
-        this(gameInfo.height, gameInfo.komi, 0, gameInfo.annotator);
+        this(gameInfo.size, gameInfo.komi, 0, gameInfo.rules);
         this.info = gameInfo;
         this.rootNode = baseNode;
         this.currentNode = baseNode;
@@ -702,31 +702,31 @@ public final class Game {
         /**
          * Appends to the list, giving every point the one colour passed in.
          */
-        public final void addRemoved(Collection<Point2> klotzchen, byte color) {
-            if (klotzchen != null) {
+        public final void addRemoved(Collection<Point2> captured, byte color) {
+            if (captured != null) {
                 if (this.removed == null) {
                     this.removed = (List)(new ArrayList(8));
                 }
 
-                Iterator iterator = klotzchen.iterator();
+                Iterator iterator = captured.iterator();
 
                 while(iterator.hasNext()) {
-                    Point2 klotz = (Point2)iterator.next();
-                    this.removed.add(new Position(klotz.x, klotz.y, color));
+                    Point2 stone = (Point2)iterator.next();
+                    this.removed.add(new Position(stone.x, stone.y, color));
                 }
 
             }
         }
 
-        public Snapshot(Collection<Point2> klotzchen, byte color, Point2 added, Collection<Position> addedStones) {
-            this.point = added;
-            this.addRemoved(klotzchen, color);
+        public Snapshot(Collection<Point2> captured, byte color, Point2 point, Collection<Position> addedStones) {
+            this.point = point;
+            this.addRemoved(captured, color);
             this.setAdded(addedStones);
         }
 
         // Default-argument variant: bit 8 of mask leaves out the added stones.
-        public Snapshot(Collection klotzchen, byte color, Point2 point, Collection addedStones, int mask, DefaultConstructorMarker marker) {
-            this(klotzchen, color, point, (mask & 8) != 0 ? (Collection)null : addedStones);
+        public Snapshot(Collection captured, byte color, Point2 point, Collection addedStones, int mask, DefaultConstructorMarker marker) {
+            this(captured, color, point, (mask & 8) != 0 ? (Collection)null : addedStones);
         }
     }
 

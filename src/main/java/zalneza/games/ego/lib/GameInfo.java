@@ -15,15 +15,15 @@ public class GameInfo {
     public String black;
     public String white;
     public String copyright;
-    public String annotator;
+    public String rules;
     public String comment = "";
     public String source = "";
     public String note = "";
 
-    public int width;
-    public int height;
+    public int handicap;
+    public int size;
     public double komi;
-    public GameResult rules;
+    public GameResult result;
 
     private final Map<String, String> properties = new HashMap<>();
 }

@@ -12,8 +12,8 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Reads and writes SGF FF[4] for Go. A point is two letters, column then row, 'a' = 0; a move
- * with an empty value, or off the board ("tt" on 19x19), is a pass. GameInfo goes as Game uses
- * it: height = SZ, komi = KM, width = HA, annotator = RU (the rules), rules = RE (the result).
+ * with an empty value, or off the board ("tt" on 19x19), is a pass. GameInfo's size, komi,
+ * handicap, rules and result are SZ, KM, HA, RU and RE.
  * Setup stones of colour 1, 2 and 0 are AB, AW and AE; PL in the root says which colour moves
  * first, and without it the colour of the root's first move does. The parser keeps its state in
  * fields, so one instance serves one call at a time.
@@ -48,9 +48,9 @@ public final class SgfCodec {
     public final String encode(Game game, boolean variations) {
         GameInfo info = game.info;
         StringBuilder sb = new StringBuilder("(;FF[4]GM[1]CA[").append(this.charset).append("]SZ[")
-                .append(info.height).append("]KM[").append(number(info.komi)).append(']');
-        if (info.width > 0) {
-            sb.append("HA[").append(info.width).append(']');
+                .append(info.size).append("]KM[").append(number(info.komi)).append(']');
+        if (info.handicap > 0) {
+            sb.append("HA[").append(info.handicap).append(']');
         }
         // The colour to move at the root: every move since then switched it once.
         byte rootColor = game.getNextColor();
@@ -60,12 +60,12 @@ public final class SgfCodec {
         if (rootColor == 2) {
             sb.append("PL[W]");
         }
-        if (info.rules != null) {
-            GameResult result = info.rules;
+        if (info.result != null) {
+            GameResult result = info.result;
             sb.append("RE[").append(result.winner).append('+').append(result.score < 0 ? "" : number(result.score)).append(']');
         }
         String[] ids = {"RU", "PB", "PW", "GN", "EV", "PC", "DT", "CP", "GC", "SO"};
-        String[] values = {info.annotator, info.black, info.white, info.name, info.event, info.place, info.date, info.copyright, info.comment, info.source};
+        String[] values = {info.rules, info.black, info.white, info.name, info.event, info.place, info.date, info.copyright, info.comment, info.source};
         for (int i = 0; i < ids.length; i++) {
             if (values[i] != null && values[i].length() > 0) {
                 sb.append(ids[i]).append('[').append(escape(values[i])).append(']');
@@ -172,7 +172,7 @@ public final class SgfCodec {
         try {
             while (this.peek() == '(') {
                 this.info = new GameInfo();
-                this.info.height = 19; // SGF's size for Go when SZ is missing
+                this.info.size = 19; // SGF's size for Go when SZ is missing
                 this.whiteFirst = null;
                 GameNode root = this.readTree(null);
                 Game game = new Game(this.info, root);
@@ -276,7 +276,7 @@ public final class SgfCodec {
         switch (id) {
             case "B": case "W":
                 int[] move = value.length() == 0 ? null : this.point(value, false);
-                boolean pass = move == null || move[0] >= info.height || move[1] >= info.height;
+                boolean pass = move == null || move[0] >= info.size || move[1] >= info.size;
                 node.x = (byte) (pass ? -1 : move[0]);
                 node.y = (byte) (pass ? -1 : move[1]);
                 node.type = (byte) (id.equals("B") ? 1 : 2);
@@ -310,17 +310,17 @@ public final class SgfCodec {
                     this.whiteFirst = value.equals("W");
                 }
                 break;
-            case "SZ": info.height = Integer.parseInt(value.trim()); break;
+            case "SZ": info.size = Integer.parseInt(value.trim()); break;
             case "KM": info.komi = Double.parseDouble(value.trim()); break;
-            case "HA": info.width = Integer.parseInt(value.trim()); break;
+            case "HA": info.handicap = Integer.parseInt(value.trim()); break;
             case "RE":
                 // Only a win by B or W is kept; a draw, "Void" or "?" leaves no result.
                 if (value.length() > 1 && (value.charAt(0) == 'B' || value.charAt(0) == 'W') && value.charAt(1) == '+') {
                     boolean scored = value.length() > 2 && Character.isDigit(value.charAt(2));
-                    info.rules = new GameResult(value.charAt(0), scored ? Double.parseDouble(value.substring(2)) : -1.0D);
+                    info.result = new GameResult(value.charAt(0), scored ? Double.parseDouble(value.substring(2)) : -1.0D);
                 }
                 break;
-            case "RU": info.annotator = value; break;
+            case "RU": info.rules = value; break;
             case "PB": info.black = value; break;
             case "PW": info.white = value; break;
             case "GN": info.name = value; break;
@@ -339,7 +339,7 @@ public final class SgfCodec {
      * node is read: a setup stone or mark off the board is refused, and a move off it is a pass.
      */
     private void checkOnBoard(GameNode node) throws IOException {
-        int size = this.info.height;
+        int size = this.info.size;
         if (node.x >= size || node.y >= size) {
             node.x = -1;
             node.y = -1;
@@ -365,7 +365,7 @@ public final class SgfCodec {
      */
     private int[] point(String value, boolean onBoard) throws IOException {
         if (value.length() != 2 || value.charAt(0) < 'a' || value.charAt(0) > 'z' || value.charAt(1) < 'a' || value.charAt(1) > 'z'
-                || onBoard && (value.charAt(0) - 'a' >= this.info.height || value.charAt(1) - 'a' >= this.info.height)) {
+                || onBoard && (value.charAt(0) - 'a' >= this.info.size || value.charAt(1) - 'a' >= this.info.size)) {
             throw new IOException("Bad point [" + value + "]");
         }
         return new int[] {value.charAt(0) - 'a', value.charAt(1) - 'a'};

@@ -198,7 +198,7 @@ public class GameTest {
         assertFalse(g.hasResult());
         g.setResult(B);
         assertTrue(g.hasResult());
-        assertEquals('B', g.info.rules.winner);
+        assertEquals('B', g.info.result.winner);
         g.initScoringBoard();
         g.setCell(1, 1, W);
         assertEquals(W, g.getCell(1, 1));

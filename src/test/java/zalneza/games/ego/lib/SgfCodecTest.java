@@ -33,7 +33,7 @@ public class SgfCodecTest {
         assertEquals(g.getNextColor(), back.getNextColor());
         assertEquals(2, back.getHandicap());
         assertEquals("Ann", back.info.black);
-        assertEquals('W', back.info.rules.winner);
+        assertEquals('W', back.info.result.winner);
         assertEquals(g.toSgf(), back.toSgf());
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         g.writeSgf(out);

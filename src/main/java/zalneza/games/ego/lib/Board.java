@@ -156,22 +156,22 @@ public final class Board implements Cloneable {
         }
         byte opponent = Companion.opponent(color);
         List captured = (List)(new ArrayList());
-        // isCaptured is true while the group still has a liberty, so its negation means the group
-        // is dead; getGroup also clears its cells. A group touching the new stone on two sides is
-        // taken only once, because its cells are already 0 at the second check.
-        if (x + 1 < this.size && this.getCell(x + 1, y) == opponent && !this.isCaptured(x + 1, y)) {
+        // A group without a liberty is dead; getGroup also clears its cells. A group touching the
+        // new stone on two sides is taken only once, because its cells are already 0 at the second
+        // check.
+        if (x + 1 < this.size && this.getCell(x + 1, y) == opponent && !this.hasLiberty(x + 1, y)) {
             captured.addAll((Collection)this.getGroup(x + 1, y));
         }
 
-        if (x - 1 >= 0 && this.getCell(x - 1, y) == opponent && !this.isCaptured(x - 1, y)) {
+        if (x - 1 >= 0 && this.getCell(x - 1, y) == opponent && !this.hasLiberty(x - 1, y)) {
             captured.addAll((Collection)this.getGroup(x - 1, y));
         }
 
-        if (y + 1 < this.size && this.getCell(x, y + 1) == opponent && !this.isCaptured(x, y + 1)) {
+        if (y + 1 < this.size && this.getCell(x, y + 1) == opponent && !this.hasLiberty(x, y + 1)) {
             captured.addAll((Collection)this.getGroup(x, y + 1));
         }
 
-        if (y - 1 >= 0 && this.getCell(x, y - 1) == opponent && !this.isCaptured(x, y - 1)) {
+        if (y - 1 >= 0 && this.getCell(x, y - 1) == opponent && !this.hasLiberty(x, y - 1)) {
             captured.addAll((Collection)this.getGroup(x, y - 1));
         }
 
@@ -198,15 +198,15 @@ public final class Board implements Cloneable {
         int boardSize = this.size;
         if (x >= 0 && y >= 0 && x < boardSize && y < boardSize && this.getCell(x, y) == 0) {
             this.setCell(x, y, color);
-            if (!this.isCaptured(x, y)) {
+            if (!this.hasLiberty(x, y)) {
                 byte opponent = Companion.opponent(color);
-                if (x + 1 < boardSize && this.getCell(x + 1, y) == opponent && !this.isCaptured(x + 1, y)) {
+                if (x + 1 < boardSize && this.getCell(x + 1, y) == opponent && !this.hasLiberty(x + 1, y)) {
                     result = this.koPoint == null || x != this.koPoint.x || y != this.koPoint.y;
-                } else if (x - 1 >= 0 && this.getCell(x - 1, y) == opponent && !this.isCaptured(x - 1, y)) {
+                } else if (x - 1 >= 0 && this.getCell(x - 1, y) == opponent && !this.hasLiberty(x - 1, y)) {
                     result = this.koPoint == null || x != this.koPoint.x || y != this.koPoint.y;
-                } else if (y + 1 < boardSize && this.getCell(x, y + 1) == opponent && !this.isCaptured(x, y + 1)) {
+                } else if (y + 1 < boardSize && this.getCell(x, y + 1) == opponent && !this.hasLiberty(x, y + 1)) {
                     result = this.koPoint == null || x != this.koPoint.x || y != this.koPoint.y;
-                } else if (y - 1 >= 0 && this.getCell(x, y - 1) == opponent && !this.isCaptured(x, y - 1)) {
+                } else if (y - 1 >= 0 && this.getCell(x, y - 1) == opponent && !this.hasLiberty(x, y - 1)) {
                     result = this.koPoint == null || x != this.koPoint.x || y != this.koPoint.y;
                 } else {
                     result = false;
@@ -228,7 +228,7 @@ public final class Board implements Cloneable {
     }
 
     // True while the group at (x, y) still has a liberty; an empty point gives false.
-    public final boolean isCaptured(int x, int y) {
+    public final boolean hasLiberty(int x, int y) {
         this.groupColor = this.getCell(x, y);
         if (groupColor == 0) {
             return false;
@@ -242,7 +242,7 @@ public final class Board implements Cloneable {
             Arrays.fill(this.visited, false);
         }
 
-        return this.searchCaptured(x, y);
+        return this.searchLiberty(x, y);
     }
 
     /**
@@ -250,7 +250,7 @@ public final class Board implements Cloneable {
      * as one of them has an empty neighbour. Points already visited give false, so loops in the
      * group end. Recursion depth can reach the group size.
      */
-    private final boolean searchCaptured(int x, int y) {
+    private final boolean searchLiberty(int x, int y) {
         boolean result = true;
         int index = this.size * y + x;
         if (this.visited[index]) {
@@ -258,7 +258,7 @@ public final class Board implements Cloneable {
         }
 
         this.visited[index] = true;
-        return !(x + 1 < this.size && this.getCell(x + 1, y) == 0) && !(x - 1 >= 0 && this.getCell(x - 1, y) == 0) && !(y + 1 < this.size && this.getCell(x, y + 1) == 0) && !(y - 1 >= 0 && this.getCell(x, y - 1) == 0) && !(x + 1 < this.size && this.getCell(x + 1, y) == this.groupColor && this.searchCaptured(x + 1, y)) && !(x - 1 >= 0 && this.getCell(x - 1, y) == this.groupColor && this.searchCaptured(x - 1, y)) && !(y + 1 < this.size && this.getCell(x, y + 1) == this.groupColor && this.searchCaptured(x, y + 1)) && !(y - 1 >= 0 && this.getCell(x, y - 1) == this.groupColor && this.searchCaptured(x, y - 1)) ? false : result;
+        return !(x + 1 < this.size && this.getCell(x + 1, y) == 0) && !(x - 1 >= 0 && this.getCell(x - 1, y) == 0) && !(y + 1 < this.size && this.getCell(x, y + 1) == 0) && !(y - 1 >= 0 && this.getCell(x, y - 1) == 0) && !(x + 1 < this.size && this.getCell(x + 1, y) == this.groupColor && this.searchLiberty(x + 1, y)) && !(x - 1 >= 0 && this.getCell(x - 1, y) == this.groupColor && this.searchLiberty(x - 1, y)) && !(y + 1 < this.size && this.getCell(x, y + 1) == this.groupColor && this.searchLiberty(x, y + 1)) && !(y - 1 >= 0 && this.getCell(x, y - 1) == this.groupColor && this.searchLiberty(x, y - 1)) ? false : result;
     }
 
     public final List<Point2> getGroup(int x, int y) {

@@ -81,7 +81,7 @@ public final class Game {
         this.reset();
         this.rootNode = newValue;
         this.currentNode = newValue;
-        this.applyMarks();
+        this.applySetupStones();
     }
 
     public final GameNode getCurrentNode() {
@@ -150,7 +150,7 @@ public final class Game {
      * placed without captures.
      */
     public final void setupStone(int x, int y, byte color) {
-        this.currentNode.addMark(x, y, color);
+        this.currentNode.addSetupStone(x, y, color);
         this.board.placeStone(x, y, color, false);
     }
 
@@ -247,12 +247,12 @@ public final class Game {
                 }
             }
 
-            if (this.currentNode.marks != null && ((List)this.currentNode.marks).size() > 0) {
-                Iterator markIterator = ((Iterable)this.currentNode.marks).iterator();
+            if (this.currentNode.setupStones != null && ((List)this.currentNode.setupStones).size() > 0) {
+                Iterator stoneIterator = ((Iterable)this.currentNode.setupStones).iterator();
 
-                while(markIterator.hasNext()) {
-                    Position mark = (Position)markIterator.next();
-                    this.board.setCell(mark.x, mark.y, (byte)0);
+                while(stoneIterator.hasNext()) {
+                    Position stone = (Position)stoneIterator.next();
+                    this.board.setCell(stone.x, stone.y, (byte)0);
                 }
             }
 
@@ -308,11 +308,11 @@ public final class Game {
             }
 
             node = this.currentNode;
-            byte kind = (byte)node.kind;
+            byte kind = (byte)node.selectedChild;
             List list = (List)node.children;
             kind = kind >= 0 && kind < childCount ? kind : 0;
             GameNode nextMove = (GameNode)list.get(kind);
-            this.placeMove(nextMove.x, nextMove.y, nextMove.type);
+            this.placeMove(nextMove.x, nextMove.y, nextMove.color);
             ++moves;
         }
 
@@ -336,7 +336,7 @@ public final class Game {
         // A root holding a real stone puts it on the board. The default root at (-9, -9) is
         // skipped.
         if (this.currentNode.parent == null && this.currentNode.x >= 0 && this.currentNode.y >= 0) {
-            this.board.setCell(this.currentNode.x, this.currentNode.y, this.currentNode.type);
+            this.board.setCell(this.currentNode.x, this.currentNode.y, this.currentNode.color);
         }
 
         return moves;
@@ -410,7 +410,7 @@ public final class Game {
             }
         }
 
-        this.mirrorPositions(moveNode.marks);
+        this.mirrorPositions(moveNode.setupStones);
 
         iterator = ((Iterable)moveNode.children).iterator();
 
@@ -488,7 +488,7 @@ public final class Game {
         this.currentNode = this.currentNode.addChild(x, y, color);
         GameNode move = this.currentNode.parent;
         if (move != null) {
-            move.kind = (byte)Math.max(0, move.children.indexOf(this.currentNode));
+            move.selectedChild = (byte)Math.max(0, move.children.indexOf(this.currentNode));
         }
 
         this.history.push(new Game.Snapshot((Collection)removed, Board.Companion.opponent(color), this.board.getKoPoint(), (Collection)null, 8, (DefaultConstructorMarker)null));
@@ -498,16 +498,16 @@ public final class Game {
      * Must run after addNode, because the cell values replaced here are saved in the top snapshot
      * for undo. With an empty history nothing is saved.
      */
-    private final void applyMarks() {
-        if (this.currentNode.marks == null || this.currentNode.marks.size() == 0) {
+    private final void applySetupStones() {
+        if (this.currentNode.setupStones == null || this.currentNode.setupStones.size() == 0) {
             return;
         }
 
         ArrayList<Position> added = new ArrayList<>();
-        Iterator markIterator = ((Iterable)this.currentNode.marks).iterator();
+        Iterator stoneIterator = ((Iterable)this.currentNode.setupStones).iterator();
 
-        while(markIterator.hasNext()) {
-            Position position = (Position)markIterator.next();
+        while(stoneIterator.hasNext()) {
+            Position position = (Position)stoneIterator.next();
             byte existing = this.board.getCell(position.x, position.y);
             added.add(new Position(position.x, position.y, existing));
             this.board.setCell(position.x, position.y, position.color);
@@ -560,11 +560,11 @@ public final class Game {
             }
         }
 
-        // Order matters. addNode pushes the snapshot that applyMarks writes into, and refreshMarks
+        // Order matters. addNode pushes the snapshot that applySetupStones writes into, and refreshMarks
         // runs last to show the new last move and ko point.
         this.addNode(x, y, color, (List)removed);
         this.switchColor();
-        this.applyMarks();
+        this.applySetupStones();
         this.refreshMarks();
     }
 
@@ -583,7 +583,7 @@ public final class Game {
         this.boardSize = this.board.getSize();
         this.info.size = this.boardSize;
         this.initScoringBoard();
-        ArrayList<Position> marks = new ArrayList<>(16);
+        ArrayList<Position> stones = new ArrayList<>(16);
         byte[] cells = this.board.getCells();
         int x = 0;
 
@@ -593,12 +593,12 @@ public final class Game {
             for(int innerLimit = this.boardSize; y < innerLimit; ++y) {
                 byte color = cells[this.boardSize * y + x];
                 if (color != 0) {
-                    marks.add(new Position(x, y, color));
+                    stones.add(new Position(x, y, color));
                 }
             }
         }
 
-        this.getRootNode().marks = marks;
+        this.getRootNode().setupStones = stones;
         this.refreshMarks();
     }
 
@@ -632,7 +632,7 @@ public final class Game {
         this.rootNode = baseNode;
         this.currentNode = baseNode;
         this.goToStart();
-        this.applyMarks();
+        this.applySetupStones();
         this.refreshMarks();
     }
 

@@ -9,15 +9,15 @@ public final class GameNode {
      */
     public byte x = UNDEFINED;
     public byte y = UNDEFINED;
-    public byte type;
+    public byte color;
     /**
      * Stays -1 until a depth is set.
      */
     public byte depth = -1;
-    public byte kind = 0;
+    public byte selectedChild = 0;
     public GameNode parent;
     public ArrayList<GameNode> children = new ArrayList<>(1);
-    public ArrayList<Position> marks;
+    public ArrayList<Position> setupStones;
     public ArrayList<BoardMark> boardMarks;
 
     /**
@@ -28,10 +28,10 @@ public final class GameNode {
     public GameNode() {
     }
 
-    public GameNode(final int x, final int y, final byte type) {
+    public GameNode(final int x, final int y, final byte color) {
         this.x = (byte) x;
         this.y = (byte) y;
-        this.type = type;
+        this.color = color;
     }
 
     public String getText() {
@@ -61,18 +61,18 @@ public final class GameNode {
     }
 
     /**
-     * A mark at an existing point replaces the old one and goes to the end of the list.
+     * A stone at an existing point replaces the old one and goes to the end of the list.
      */
-    public void addMark(final int x, final int y, final byte type) {
-        if (marks == null) {
-            marks = new ArrayList<>(6);
+    public void addSetupStone(final int x, final int y, final byte color) {
+        if (setupStones == null) {
+            setupStones = new ArrayList<>(6);
         }
-        Position newMark = new Position(x, y, type);
-        int index = marks.indexOf(newMark);
+        Position newStone = new Position(x, y, color);
+        int index = setupStones.indexOf(newStone);
         if (index >= 0) {
-            marks.remove(index);
+            setupStones.remove(index);
         }
-        marks.add(newMark);
+        setupStones.add(newStone);
     }
 
     /**
@@ -100,11 +100,11 @@ public final class GameNode {
     }
 
     /**
-     * An equal child (same x, y, type) is returned instead of adding a duplicate. A new child
+     * An equal child (same x, y, color) is returned instead of adding a duplicate. A new child
      * takes this node's depth.
      */
-    public GameNode addChild(final int x, final int y, final byte type) {
-        GameNode node = new GameNode(x, y, type);
+    public GameNode addChild(final int x, final int y, final byte color) {
+        GameNode node = new GameNode(x, y, color);
         int idx = children.indexOf(node);
         if (idx < 0) {
             node.parent = this;
@@ -142,13 +142,13 @@ public final class GameNode {
             return false;
         }
         GameNode node = (GameNode) obj;
-        // Parent, children, marks and text are ignored.
-        return x == node.x && y == node.y && type == node.type;
+        // Parent, children, setup stones, marks and text are ignored.
+        return x == node.x && y == node.y && color == node.color;
     }
 
     @Override
     public String toString() {
-        return String.format("[GameNode] " + type + ", x=" + x + ", y=" + y);
+        return String.format("[GameNode] " + color + ", x=" + x + ", y=" + y);
     }
 
     public static byte UNDEFINED = -9;

@@ -6,19 +6,19 @@ public final class Position {
     public byte y;
     public byte color;
 
-    public Position(final int x, final int y, final byte type) {
-        this((byte) x, (byte) y, type);
+    public Position(final int x, final int y, final byte color) {
+        this((byte) x, (byte) y, color);
     }
 
-    public Position(final byte x, final byte y, final byte type) {
+    public Position(final byte x, final byte y, final byte color) {
         this.x = x;
         this.y = y;
-        this.color = type;
+        this.color = color;
     }
 
     /**
-     * Equality uses coordinates only and ignores type. So GameNode.addMark replaces any mark at
-     * the same point, whatever its type.
+     * Equality uses coordinates only and ignores color. So GameNode.addSetupStone replaces any
+     * stone at the same point, whatever its color.
      */
     @Override
     public boolean equals(Object obj) {

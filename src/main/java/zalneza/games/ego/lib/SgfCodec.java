@@ -94,19 +94,19 @@ public final class SgfCodec {
                 }
                 return;
             }
-            node = node.children.get(node.kind >= 0 && node.kind < count ? node.kind : 0);
+            node = node.children.get(node.selectedChild >= 0 && node.selectedChild < count ? node.selectedChild : 0);
             sb.append(';');
         }
     }
 
     private void writeNode(StringBuilder sb, GameNode node) {
         if (node.x != GameNode.UNDEFINED) {
-            sb.append(node.type == 1 ? "B[" : "W[").append(node.x < 0 ? "" : point(node.x, node.y)).append(']');
+            sb.append(node.color == 1 ? "B[" : "W[").append(node.x < 0 ? "" : point(node.x, node.y)).append(']');
         }
         // One property per kind, holding all its points.
         Map<String, StringBuilder> lists = new LinkedHashMap<>();
-        if (node.marks != null) {
-            for (Position stone : node.marks) {
+        if (node.setupStones != null) {
+            for (Position stone : node.setupStones) {
                 add(lists, stone.color == 1 ? "AB" : stone.color == 2 ? "AW" : "AE", point(stone.x, stone.y));
             }
         }
@@ -176,7 +176,7 @@ public final class SgfCodec {
                 this.whiteFirst = null;
                 GameNode root = this.readTree(null);
                 Game game = new Game(this.info, root);
-                if (this.whiteFirst == null ? !root.children.isEmpty() && root.children.get(0).type == 2 : this.whiteFirst) {
+                if (this.whiteFirst == null ? !root.children.isEmpty() && root.children.get(0).color == 2 : this.whiteFirst) {
                     game.setNextColor((byte) 2);
                 }
                 games.add(game);
@@ -279,7 +279,7 @@ public final class SgfCodec {
                 boolean pass = move == null || move[0] >= info.size || move[1] >= info.size;
                 node.x = (byte) (pass ? -1 : move[0]);
                 node.y = (byte) (pass ? -1 : move[1]);
-                node.type = (byte) (id.equals("B") ? 1 : 2);
+                node.color = (byte) (id.equals("B") ? 1 : 2);
                 break;
             case "AB": case "AW": case "AE": case "TR": case "SQ": case "CR": case "MA":
                 // One point, or a rectangle "aa:cc" of them.
@@ -289,7 +289,7 @@ public final class SgfCodec {
                 for (int x = from[0]; x <= to[0]; x++) {
                     for (int y = from[1]; y <= to[1]; y++) {
                         if (id.charAt(0) == 'A') { // colour 0, 1, 2 for AE, AB, AW
-                            node.addMark(x, y, (byte) "EBW".indexOf(id.charAt(1)));
+                            node.addSetupStone(x, y, (byte) "EBW".indexOf(id.charAt(1)));
                         } else {
                             byte type = id.equals("TR") ? BoardMark.TRIANGLE : id.equals("SQ") ? BoardMark.SQUARE : id.equals("CR") ? BoardMark.CIRCLE : BoardMark.CROSS;
                             node.addBoardMark(new BoardMark(x, y, type));
@@ -345,8 +345,8 @@ public final class SgfCodec {
             node.y = -1;
         }
         boolean off = false;
-        if (node.marks != null) {
-            for (Position stone : node.marks) {
+        if (node.setupStones != null) {
+            for (Position stone : node.setupStones) {
                 off |= stone.x >= size || stone.y >= size;
             }
         }

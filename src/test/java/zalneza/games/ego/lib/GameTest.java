@@ -32,22 +32,22 @@ public class GameTest {
         assertEquals(B, g.getBoard().getCell(2, 2));
         assertEquals(B, g.getBoard().getCell(2, 6));
         assertEquals(B, g.getBoard().getCell(6, 2));
-        assertEquals(3, g.getRootNode().marks.size());
+        assertEquals(3, g.getRootNode().setupStones.size());
         assertEquals(W, g.getNextColor());
         Game big = new Game(19, 6.5, 12, "AGA");
-        assertEquals(9, big.getRootNode().marks.size());
+        assertEquals(9, big.getRootNode().setupStones.size());
         assertEquals(9, big.getHandicap());
         Board board = new Board(9, null, 2, null);
         board.setCell(4, 5, W);
         Game fromBoard = new Game(board, 0.5);
-        assertEquals(1, fromBoard.getRootNode().marks.size());
-        assertEquals(W, fromBoard.getRootNode().marks.get(0).color);
+        assertEquals(1, fromBoard.getRootNode().setupStones.size());
+        assertEquals(W, fromBoard.getRootNode().setupStones.get(0).color);
         assertEquals(0.5, fromBoard.getKomi(), 0);
     }
 
     @Test public void handicapNeedsAnOddBoardAndRulesOtherThanNzOrChinese() {
         for (Game g : new Game[] {new Game(10, 6.5, 4, "Japanese"), new Game(9, 6.5, 4, "NZ"), new Game(9, 6.5, 4, "chinese")}) {
-            assertTrue(g.getRootNode().marks.isEmpty());
+            assertTrue(g.getRootNode().setupStones.isEmpty());
             assertEquals(B, g.getNextColor());
             assertEquals(4, g.getHandicap());
         }
@@ -137,7 +137,7 @@ public class GameTest {
         g.play(new Point2(3, 3));
         for (byte kind : new byte[] {0, 5}) { // 5 is out of range: child 0
             g.goToStart();
-            g.getRootNode().kind = kind;
+            g.getRootNode().selectedChild = kind;
             g.goToEnd();
             assertEquals(B, g.getBoard().getCell(4, 4));
             assertEquals(0, g.getBoard().getCell(3, 3));

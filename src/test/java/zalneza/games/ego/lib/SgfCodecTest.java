@@ -67,7 +67,7 @@ public class SgfCodecTest {
         g.play(new Point2(4, 4));
         GameNode node = g.getCurrentNode();
         node.setText("a\\b]c");
-        node.addMark(0, 0, (byte) 0);
+        node.addSetupStone(0, 0, (byte) 0);
         node.addBoardMark(new BoardMark(1, 1, BoardMark.TRIANGLE));
         node.addBoardMark(new BoardMark(1, 2, BoardMark.SQUARE));
         node.addBoardMark(new BoardMark(1, 3, BoardMark.CIRCLE));

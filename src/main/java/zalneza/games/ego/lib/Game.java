@@ -94,10 +94,10 @@ public final class Game {
      */
     public final Collection<Position> getRemovedStones() {
         if (this.history.empty()) {
-            return (Collection)(new ArrayList());
+            return new ArrayList<>();
         } else {
-            Game.Snapshot snap = (Game.Snapshot)this.history.peek();
-            return snap.getRemoved() != null ? (Collection)snap.getRemoved() : (Collection)(new ArrayList());
+            Game.Snapshot snap = this.history.peek();
+            return snap.getRemoved() != null ? snap.getRemoved() : new ArrayList<>();
         }
     }
 
@@ -123,8 +123,7 @@ public final class Game {
         if (this.pendingNode != null && this.pendingNode != this.currentNode) {
             GameNode newNode = new GameNode(x, y, color);
             newNode.parent = this.pendingNode;
-            GameNode pending = this.pendingNode;
-            pending.children.add(newNode);
+            this.pendingNode.children.add(newNode);
             this.pendingNode = newNode;
         } else {
             if (x >= 0 && !this.board.isLegalMove(x, y, color)) {
@@ -226,20 +225,20 @@ public final class Game {
                 this.board.setCell(moveNode.x, moveNode.y, (byte)0);
             }
 
-            Game.Snapshot snapshot = (Game.Snapshot)this.history.pop();
+            Game.Snapshot snapshot = this.history.pop();
             if (snapshot.getRemoved() != null) {
                 List<Position> removed = snapshot.getRemoved();
                 if (removed.size() > 0) {
-                    Iterator iterator = ((Iterable)removed).iterator();
+                    Iterator<Position> iterator = removed.iterator();
 
                     while(iterator.hasNext()) {
-                        Position p = (Position)iterator.next();
+                        Position p = iterator.next();
                         this.board.setCell(p.x, p.y, p.color);
                     }
 
                     // All stones in one snapshot share one colour, the mover's opponent. Stones of
                     // colour 2 taken therefore mean colour 1 made the capture.
-                    if (((Position)removed.get(0)).color == 2) {
+                    if (removed.get(0).color == 2) {
                         this.blackCaptures -= removed.size();
                     } else {
                         this.whiteCaptures -= removed.size();
@@ -247,11 +246,11 @@ public final class Game {
                 }
             }
 
-            if (this.currentNode.setupStones != null && ((List)this.currentNode.setupStones).size() > 0) {
-                Iterator stoneIterator = ((Iterable)this.currentNode.setupStones).iterator();
+            if (this.currentNode.setupStones != null && this.currentNode.setupStones.size() > 0) {
+                Iterator<Position> stoneIterator = this.currentNode.setupStones.iterator();
 
                 while(stoneIterator.hasNext()) {
-                    Position stone = (Position)stoneIterator.next();
+                    Position stone = stoneIterator.next();
                     this.board.setCell(stone.x, stone.y, (byte)0);
                 }
             }
@@ -259,10 +258,10 @@ public final class Game {
             if (snapshot.getAdded() != null) {
                 List<Position> added = snapshot.getAdded();
                 if (added.size() > 0) {
-                    Iterator addedIterator = ((Iterable)added).iterator();
+                    Iterator<Position> addedIterator = added.iterator();
 
                     while(addedIterator.hasNext()) {
-                        Position position = (Position)addedIterator.next();
+                        Position position = addedIterator.next();
                         this.board.setCell(position.x, position.y, position.color);
                     }
                 }
@@ -270,15 +269,14 @@ public final class Game {
 
             // The ko point is taken from the move before. If the stack is now empty, there is no
             // ko point.
-            Point2 koPoint = this.history.empty() ? null : ((Game.Snapshot)this.history.peek()).getPoint();
+            Point2 koPoint = this.history.empty() ? null : this.history.peek().getPoint();
             if (koPoint != null) {
                 this.board.setKoPoint(koPoint.x, koPoint.y);
             } else {
                 this.board.setKoPoint(-1, -1);
             }
 
-            GameNode parent = this.currentNode.parent;
-            this.currentNode = parent;
+            this.currentNode = this.currentNode.parent;
             // With deleteNode the undone branch is dropped from the tree; otherwise it stays for
             // replay.
             if (deleteNode) {
@@ -308,10 +306,9 @@ public final class Game {
             }
 
             node = this.currentNode;
-            byte kind = (byte)node.selectedChild;
-            List list = (List)node.children;
+            byte kind = node.selectedChild;
             kind = kind >= 0 && kind < childCount ? kind : 0;
-            GameNode nextMove = (GameNode)list.get(kind);
+            GameNode nextMove = node.children.get(kind);
             this.placeMove(nextMove.x, nextMove.y, nextMove.color);
             ++moves;
         }
@@ -398,12 +395,11 @@ public final class Game {
             moveNode.y = (byte)(this.boardSize - temp - 1);
         }
 
-        Iterator iterator;
         if (moveNode.boardMarks != null) {
-            iterator = ((Iterable)moveNode.boardMarks).iterator();
+            Iterator<BoardMark> iterator = moveNode.boardMarks.iterator();
 
             while(iterator.hasNext()) {
-                BoardMark mark = (BoardMark)iterator.next();
+                BoardMark mark = iterator.next();
                 byte oldX = mark.x;
                 mark.x = (byte)mark.y;
                 mark.y = (byte)(this.boardSize - oldX - 1);
@@ -412,10 +408,10 @@ public final class Game {
 
         this.mirrorPositions(moveNode.setupStones);
 
-        iterator = ((Iterable)moveNode.children).iterator();
+        Iterator<GameNode> iterator = moveNode.children.iterator();
 
         while(iterator.hasNext()) {
-            GameNode nextMove = (GameNode)iterator.next();
+            GameNode nextMove = iterator.next();
             this.mirrorNode(nextMove);
         }
 
@@ -468,12 +464,11 @@ public final class Game {
         }
 
         if (this.currentNode.boardMarks != null) {
-            Iterator markIterator = ((Iterable)this.currentNode.boardMarks).iterator();
+            Iterator<BoardMark> markIterator = this.currentNode.boardMarks.iterator();
 
             while(markIterator.hasNext()) {
-                BoardMark mark = (BoardMark)markIterator.next();
-                Board target = this.board;
-                target.addMark(mark);
+                BoardMark mark = markIterator.next();
+                this.board.addMark(mark);
             }
         }
 
@@ -484,14 +479,14 @@ public final class Game {
      * The snapshot stores taken stones in the opponent's colour along with the ko point set by
      * this move.
      */
-    private final void addNode(int x, int y, byte color, List removed) {
+    private final void addNode(int x, int y, byte color, List<Point2> removed) {
         this.currentNode = this.currentNode.addChild(x, y, color);
         GameNode move = this.currentNode.parent;
         if (move != null) {
             move.selectedChild = (byte)Math.max(0, move.children.indexOf(this.currentNode));
         }
 
-        this.history.push(new Game.Snapshot((Collection)removed, Board.Companion.opponent(color), this.board.getKoPoint(), (Collection)null, 8, (DefaultConstructorMarker)null));
+        this.history.push(new Game.Snapshot(removed, Board.Companion.opponent(color), this.board.getKoPoint(), (Collection)null, 8, (DefaultConstructorMarker)null));
     }
 
     /**
@@ -504,18 +499,18 @@ public final class Game {
         }
 
         ArrayList<Position> added = new ArrayList<>();
-        Iterator stoneIterator = ((Iterable)this.currentNode.setupStones).iterator();
+        Iterator<Position> stoneIterator = this.currentNode.setupStones.iterator();
 
         while(stoneIterator.hasNext()) {
-            Position position = (Position)stoneIterator.next();
+            Position position = stoneIterator.next();
             byte existing = this.board.getCell(position.x, position.y);
             added.add(new Position(position.x, position.y, existing));
             this.board.setCell(position.x, position.y, position.color);
         }
 
         if (!this.history.empty()) {
-            Game.Snapshot top = (Game.Snapshot)this.history.peek();
-            top.setAdded((Collection)added);
+            Game.Snapshot top = this.history.peek();
+            top.setAdded(added);
         }
 
     }
@@ -531,7 +526,7 @@ public final class Game {
 
         // Ko is cleared first; only a single-stone capture below can set it again.
         this.board.setKoPoint(-1, -1);
-        List<Point2> removed = (List)null;
+        List<Point2> removed = null;
         if (x >= 0 && y >= 0) {
             removed = Board.placeStone$default(this.board, x, y, color, false, 8, (Object)null);
 
@@ -542,7 +537,7 @@ public final class Game {
                 byte[] cells = this.board.getCells();
                 byte[] saved = new byte[cells.length];
                 System.arraycopy(cells, 0, saved, 0, cells.length);
-                Point2 captured = (Point2)removed.get(0);
+                Point2 captured = removed.get(0);
                 List undo = Board.placeStone$default(this.board, captured.x, captured.y, Board.Companion.opponent(color), false, 8, (Object)null);
                 System.arraycopy(saved, 0, cells, 0, cells.length);
 
@@ -562,7 +557,7 @@ public final class Game {
 
         // Order matters. addNode pushes the snapshot that applySetupStones writes into, and refreshMarks
         // runs last to show the new last move and ko point.
-        this.addNode(x, y, color, (List)removed);
+        this.addNode(x, y, color, removed);
         this.switchColor();
         this.applySetupStones();
         this.refreshMarks();
@@ -644,7 +639,7 @@ public final class Game {
             Charset charset = Charsets.UTF_8;
             byte[] bytes = sgf.getBytes(charset);
             ByteArrayInputStream streamIn = new ByteArrayInputStream(bytes);
-            Game game = this.parseStream((InputStream)streamIn);
+            Game game = this.parseStream(streamIn);
             streamIn.close();
             return game;
         }
@@ -685,12 +680,12 @@ public final class Game {
         public final void setAdded(Collection<Position> positions) {
             if (positions != null) {
                 if (this.added == null) {
-                    this.added = (List)(new ArrayList(8));
+                    this.added = new ArrayList<>(8);
                 } else {
                     this.added.clear();
                 }
 
-                this.added.addAll((Collection)positions);
+                this.added.addAll(positions);
             }
 
         }
@@ -705,13 +700,13 @@ public final class Game {
         public final void addRemoved(Collection<Point2> captured, byte color) {
             if (captured != null) {
                 if (this.removed == null) {
-                    this.removed = (List)(new ArrayList(8));
+                    this.removed = new ArrayList<>(8);
                 }
 
-                Iterator iterator = captured.iterator();
+                Iterator<Point2> iterator = captured.iterator();
 
                 while(iterator.hasNext()) {
-                    Point2 stone = (Point2)iterator.next();
+                    Point2 stone = iterator.next();
                     this.removed.add(new Position(stone.x, stone.y, color));
                 }
 

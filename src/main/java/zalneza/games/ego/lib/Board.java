@@ -4,7 +4,6 @@ import android.graphics.Rect;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -89,22 +88,20 @@ public final class Board implements Cloneable {
      * new one goes to the end of the list.
      */
     public final void addMark(BoardMark newMark) {
-        Iterator iterator = marks.iterator();
-        Object mark;
+        Iterator<BoardMark> iterator = marks.iterator();
+        BoardMark mark;
         while (true) {
             if (iterator.hasNext()) {
                 mark = iterator.next();
-                BoardMark existing = (BoardMark) mark;
-                if (existing.x != newMark.x || existing.y != newMark.y) continue;
+                if (mark.x != newMark.x || mark.y != newMark.y) continue;
                 break;
             } else {
                 mark = null;
                 break;
             }
         }
-        BoardMark needle  = (BoardMark) mark;
-        if (needle != null) {
-            marks.remove(needle);
+        if (mark != null) {
+            marks.remove(mark);
         }
         marks.add(newMark);
     }
@@ -119,8 +116,7 @@ public final class Board implements Cloneable {
         // Mask bit 2 gives the copy its own empty cells array, which is then filled from this
         // board.
         Board board = new Board(this.size, null, 2, null);
-        byte[] source = cells;
-        System.arraycopy(source, 0, board.cells, 0, source.length);
+        System.arraycopy(cells, 0, board.cells, 0, cells.length);
         // The list is new but holds the same BoardMark objects, so changing a mark affects both
         // boards. The search scratch state is not copied and is rebuilt on first use.
         board.marks = new ArrayList<>();
@@ -155,24 +151,24 @@ public final class Board implements Cloneable {
             return null;
         }
         byte opponent = Companion.opponent(color);
-        List captured = (List)(new ArrayList());
+        List<Point2> captured = new ArrayList<>();
         // A group without a liberty is dead; getGroup also clears its cells. A group touching the
         // new stone on two sides is taken only once, because its cells are already 0 at the second
         // check.
         if (x + 1 < this.size && this.getCell(x + 1, y) == opponent && !this.hasLiberty(x + 1, y)) {
-            captured.addAll((Collection)this.getGroup(x + 1, y));
+            captured.addAll(this.getGroup(x + 1, y));
         }
 
         if (x - 1 >= 0 && this.getCell(x - 1, y) == opponent && !this.hasLiberty(x - 1, y)) {
-            captured.addAll((Collection)this.getGroup(x - 1, y));
+            captured.addAll(this.getGroup(x - 1, y));
         }
 
         if (y + 1 < this.size && this.getCell(x, y + 1) == opponent && !this.hasLiberty(x, y + 1)) {
-            captured.addAll((Collection)this.getGroup(x, y + 1));
+            captured.addAll(this.getGroup(x, y + 1));
         }
 
         if (y - 1 >= 0 && this.getCell(x, y - 1) == opponent && !this.hasLiberty(x, y - 1)) {
-            captured.addAll((Collection)this.getGroup(x, y - 1));
+            captured.addAll(this.getGroup(x, y - 1));
         }
 
         return captured;
@@ -224,7 +220,7 @@ public final class Board implements Cloneable {
      * Any negative x clears the ko point, and y is then ignored.
      */
     public final void setKoPoint(int x, int y) {
-        this.koPoint = x < 0 ? (Point2) null : new Point2(x, y);
+        this.koPoint = x < 0 ? null : new Point2(x, y);
     }
 
     // True while the group at (x, y) still has a liberty; an empty point gives false.
@@ -272,13 +268,13 @@ public final class Board implements Cloneable {
     public final List<Point2> findGroup(int x, int y, boolean remove) {
         this.groupColor = this.getCell(x, y);
         if (this.groupColor == 0) {
-            return (List)(new ArrayList());
+            return new ArrayList<>();
         } else {
             this.group = new ArrayList<>();
             this.removeStones = remove;
             this.visited = new boolean[this.size * this.size];
             this.fillGroup(x, y);
-            return (List)this.group;
+            return this.group;
         }
     }
 
@@ -341,7 +337,7 @@ public final class Board implements Cloneable {
      */
     public final void reset() {
         this.marks.clear();
-        this.koPoint = (Point2) null;
+        this.koPoint = null;
         Arrays.fill(this.cells, (byte)0);
     }
 

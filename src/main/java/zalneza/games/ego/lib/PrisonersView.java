@@ -22,13 +22,13 @@ public final class PrisonersView extends View {
      * 0.6, 3 digits 0.5 of mStoneSize.
      */
     public void setCapturedStones(int capturedStones) {
-        String temp = Integer.toString(capturedStones);
+        String text = Integer.toString(capturedStones);
 
         // Only a changed count resizes the text and redraws.
-        if (!temp.equals(mCapturedText)) {
-            mCapturedText = temp;
-            int n_digits = mCapturedText.length();
-            mPaint.setTextSize((0.7f - (n_digits - 1) * 0.1f) * mStoneSize);
+        if (!text.equals(mCapturedText)) {
+            mCapturedText = text;
+            int digits = mCapturedText.length();
+            mPaint.setTextSize((0.7f - (digits - 1) * 0.1f) * mStoneSize);
             invalidate();
         }
     }
@@ -90,27 +90,27 @@ public final class PrisonersView extends View {
         mStoneSize = Math.round(getResources().getDimension(R.dimen.prisoners_view_stone_size));
 
         if (mWhiteStone) {
-            final Paint mStonePaint = new Paint();
-            mStonePaint.setAntiAlias(true);
+            final Paint stonePaint = new Paint();
+            stonePaint.setAntiAlias(true);
             // White stone: a diagonal gradient starting a third of the way across, from white to
             // grey.
-            mStonePaint.setShader(new LinearGradient((int) (mStoneSize * 0.33), 0, mStoneSize,
+            stonePaint.setShader(new LinearGradient((int) (mStoneSize * 0.33), 0, mStoneSize,
                     mStoneSize, Color.rgb(255, 255, 255), Color.rgb(142, 142, 142),
                     Shader.TileMode.CLAMP));
             mStoneDrawable = new ShapeDrawable(new OvalShape());
             //noinspection ConstantConditions
-            mStoneDrawable.getPaint().set(mStonePaint);
+            mStoneDrawable.getPaint().set(stonePaint);
             //noinspection ConstantConditions
             mStoneDrawable.setBounds(0, 0, mStoneSize, mStoneSize);
         } else {
-            final Paint mStonePaint = new Paint();
-            mStonePaint.setAntiAlias(true);
+            final Paint stonePaint = new Paint();
+            stonePaint.setAntiAlias(true);
             // Black stone: a radial highlight near the top left that fades to black.
-            mStonePaint.setShader(new RadialGradient(mStoneSize / 3f, mStoneSize / 10f,
+            stonePaint.setShader(new RadialGradient(mStoneSize / 3f, mStoneSize / 10f,
                     mStoneSize / 2.1f, Color.rgb(70, 70, 70), Color.BLACK, Shader.TileMode.CLAMP));
             mStoneDrawable = new ShapeDrawable(new OvalShape());
             //noinspection ConstantConditions
-            mStoneDrawable.getPaint().set(mStonePaint);
+            mStoneDrawable.getPaint().set(stonePaint);
             //noinspection ConstantConditions
             mStoneDrawable.setBounds(0, 0, mStoneSize, mStoneSize);
         }

@@ -113,8 +113,7 @@ public abstract class BoardRenderer {
 	public BoardRenderer(Context context) {
 		this.context = context;
 		// Resources are cached once and used for dimensions here and by subclasses.
-		Resources resources = this.context.getResources();
-		this.resources = resources;
+		this.resources = this.context.getResources();
 
 		centerTextPaint = new Paint();
 		centerTextPaint.setAntiAlias(true);
@@ -219,12 +218,12 @@ public abstract class BoardRenderer {
 		squarePath.close();
 		squareShape = new ShapeDrawable(new PathShape(squarePath, cellSize, cellSize));
 
-		Path crossPath2 = new Path();
-		crossPath2.moveTo(0, 0);
-		crossPath2.lineTo(cellSize, cellSize);
-		crossPath2.moveTo(cellSize, 0);
-		crossPath2.lineTo(0, cellSize);
-		crossShape = new ShapeDrawable(new PathShape(crossPath2, cellSize, cellSize));
+		Path crossShapePath = new Path();
+		crossShapePath.moveTo(0, 0);
+		crossShapePath.lineTo(cellSize, cellSize);
+		crossShapePath.moveTo(cellSize, 0);
+		crossShapePath.lineTo(0, cellSize);
+		crossShape = new ShapeDrawable(new PathShape(crossShapePath, cellSize, cellSize));
 
 		Path path = new Path();
 		// The circle fills the whole cell. Its radius is half the cell size.

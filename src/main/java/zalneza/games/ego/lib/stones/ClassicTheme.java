@@ -14,7 +14,7 @@ public final class ClassicTheme extends FlatStones {
 		return cellColor;
 	}
 
-	private static final int lineColor = Color.parseColor("#000000");
+	private static final int lineColor = Color.BLACK;
 	@Override protected int getLineColor() {
 		return lineColor;
 	}
@@ -24,7 +24,7 @@ public final class ClassicTheme extends FlatStones {
 		return blackFill;
 	}
 
-	private final int blackStroke = Color.parseColor("#000000");
+	private final int blackStroke = Color.BLACK;
 	@Override protected int getBlackStroke() {
 		return blackStroke;
 	}
@@ -39,7 +39,7 @@ public final class ClassicTheme extends FlatStones {
 		return whiteStroke;
 	}
 
-	private final int borderColor3 = Color.parseColor("#B8B8B8");
+	private final int borderColor = Color.parseColor("#B8B8B8");
 
 	public ClassicTheme(Context context) {
 		super(context);

@@ -46,7 +46,7 @@ public class FlatStones extends BoardRenderer {
 		return whiteStroke;
 	}
 
-	private final int borderColor2 = Color.parseColor("#E4E4E4");
+	private final int borderColor = Color.parseColor("#E4E4E4");
 
 	private final Paint cellPaint;
 
@@ -114,18 +114,18 @@ public class FlatStones extends BoardRenderer {
 			drawable.setBounds(0, 0, cellSize, cellSize);
 			drawable.draw(canvas);
 		} else {
-			final int size = getResources().getDimensionPixelSize(ResIds.DimenIds.blackwhite_theme_stone_border);
+			final int borderWidth = getResources().getDimensionPixelSize(ResIds.DimenIds.blackwhite_theme_stone_border);
 			// A stroke is centred on the oval's edge, so the oval is inset by half the stroke,
 			// rounded up, to keep the border inside the bitmap. For example, a 3 px border gives
 			// an offset of 2, so the oval spans 2 to cellSize - 2.
-			final int offset = (int) Math.ceil(((float) size) / 2);
+			final int offset = (int) Math.ceil(((float) borderWidth) / 2);
 			drawable.setBounds(offset, offset, cellSize - offset, cellSize - offset);
 			drawable.draw(canvas);
 			// This reuses the same paint and drawable. The fill is already on the canvas, so
 			// switching to STROKE only adds the outline on top.
 			paint.setColor(borderColor);
 			paint.setStyle(Paint.Style.STROKE);
-			paint.setStrokeWidth(size);
+			paint.setStrokeWidth(borderWidth);
 
 			drawable.draw(canvas);
 		}

@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Application class.
  */
-public abstract class BaseApplication extends android.app.Application {
+public abstract class BaseApplication extends Application {
 
     /**
      * Constants

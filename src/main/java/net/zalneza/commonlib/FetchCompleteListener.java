@@ -8,7 +8,7 @@ import net.zalneza.commonlib.resources.RemoteConfigFetchedEvent;
 /**
  * One stateless shared instance serves every fetch.
  */
-final class FetchCompleteListener<TResult> implements OnCompleteListener<Void> {
+final class FetchCompleteListener implements OnCompleteListener<Void> {
 
     public static final FetchCompleteListener instance = new FetchCompleteListener();
 

@@ -94,8 +94,8 @@ public class NotificationScheduler {
             if (scheduledId == id) return;
         }
 
-        String scheduledIds2 = getScheduledIdsString(context);
-        String newValue = (scheduledIds2 == null || scheduledIds2.isEmpty()) ? (""+id) : scheduledIds2 + "," + id;
+        String scheduledIdsString = getScheduledIdsString(context);
+        String newValue = (scheduledIdsString == null || scheduledIdsString.isEmpty()) ? (""+id) : scheduledIdsString + "," + id;
         NotificationScheduler.getPreferences(context).edit()
                 .putString("SCHEDULED_NOTIFICATION_IDS", newValue)
                 .apply();

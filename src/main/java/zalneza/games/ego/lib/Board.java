@@ -60,10 +60,8 @@ public final class Board implements Cloneable {
      */
     public final Rect getBoundingRect() {
         Rect rect = new Rect(this.size, this.size, -1, -1);
-        int x = 0;
-        for (int limit = this.size; x < limit; x++) {
-            int y = 0;
-            for (int innerLimit = this.size; y < innerLimit; y++) {
+        for (int x = 0; x < this.size; x++) {
+            for (int y = 0; y < this.size; y++) {
                 if (getCell(x, y) != 0) {
                     if (rect.left > x) {
                         rect.left = x;
@@ -316,12 +314,8 @@ public final class Board implements Cloneable {
     public final void rotate() {
         byte[] copy = new byte[this.cells.length];
         System.arraycopy(this.cells, 0, copy, 0, this.cells.length);
-        int x = 0;
-
-        for(int limit = this.size; x < limit; ++x) {
-            int y = 0;
-
-            for(int innerLimit = this.size; y < innerLimit; ++y) {
+        for(int x = 0; x < this.size; ++x) {
+            for(int y = 0; y < this.size; ++y) {
                 this.setCell(y, this.size - x - 1, copy[this.size * y + x]);
             }
         }

@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -203,11 +202,11 @@ public final class Game {
     }
 
     /**
-     * 1 stores 'B' (66) and any other value stores 'W' (87), both with -1.0 as the score.
+     * 1 stores 'B' and any other value stores 'W', both with -1.0 as the score.
      */
     public final void setResult(byte winner) {
-        int resultChar = winner == 1 ? 66 : 87;
-        this.info.result = new GameResult((char)resultChar, -1.0D);
+        char resultChar = winner == 1 ? 'B' : 'W';
+        this.info.result = new GameResult(resultChar, -1.0D);
     }
 
     /**
@@ -580,12 +579,8 @@ public final class Game {
         this.initScoringBoard();
         ArrayList<Position> stones = new ArrayList<>(16);
         byte[] cells = this.board.getCells();
-        int x = 0;
-
-        for(int limit = this.boardSize; x < limit; ++x) {
-            int y = 0;
-
-            for(int innerLimit = this.boardSize; y < innerLimit; ++y) {
+        for(int x = 0; x < this.boardSize; ++x) {
+            for(int y = 0; y < this.boardSize; ++y) {
                 byte color = cells[this.boardSize * y + x];
                 if (color != 0) {
                     stones.add(new Position(x, y, color));
@@ -636,9 +631,7 @@ public final class Game {
          * The text is encoded as UTF-8 before parsing, and only the first game is returned.
          */
         public final Game parseString(String sgf) throws IOException {
-            Charset charset = Charsets.UTF_8;
-            byte[] bytes = sgf.getBytes(charset);
-            ByteArrayInputStream streamIn = new ByteArrayInputStream(bytes);
+            ByteArrayInputStream streamIn = new ByteArrayInputStream(sgf.getBytes(Charsets.UTF_8));
             Game game = this.parseStream(streamIn);
             streamIn.close();
             return game;

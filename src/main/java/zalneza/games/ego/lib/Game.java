@@ -289,7 +289,7 @@ public final class Game {
     }
 
     /**
-     * A positive move replays up to that many moves, taking child index kind at each node (index 0
+     * A positive move replays up to that many moves, taking child selectedChild at each node (index 0
      * if out of range) and stopping at a leaf. A negative move undoes that many, stopping at the
      * root, and 0 does nothing. Returns the number of moves replayed plus undone.
      */
@@ -474,7 +474,7 @@ public final class Game {
     }
 
     /**
-     * kind on the parent records which child was just played, so jumpTo replays the same branch.
+     * selectedChild on the parent records which child was just played, so jumpTo replays the same branch.
      * The snapshot stores taken stones in the opponent's colour along with the ko point set by
      * this move.
      */

@@ -43,7 +43,7 @@ public final class SgfCodec {
 
     /**
      * With variations true every branch of the tree is written; with false only the line that
-     * jumpTo replays, child kind at each node.
+     * jumpTo replays, child selectedChild at each node.
      */
     public final String encode(Game game, boolean variations) {
         GameInfo info = game.info;
